@@ -294,7 +294,7 @@ public class HCIReportTest
 
 	static Stage window(String title)
 	{
-		return (Stage)Window.getWindows().stream().filter(w->w.isShowing()&&title.equals(((Stage)w).getTitle())).findFirst().orElseThrow();
+		return (Stage)Window.getWindows().stream().filter(w->w instanceof Stage&&w.isShowing()&&title.equals(((Stage)w).getTitle())).findFirst().orElseThrow();
 	}
 
 	static Scene dialog(String title)
@@ -343,8 +343,9 @@ public class HCIReportTest
 		{
 			if(id.equals(i.getId()))
 				return i;
-			if(i instanceof Menu&&find(((Menu)i).getItems(),id)!=null)
-				return find(((Menu)i).getItems(),id);
+			MenuItem found=i instanceof Menu?find(((Menu)i).getItems(),id):null;
+			if(found!=null)
+				return found;
 		}
 		return null;
 	}
