@@ -81,9 +81,8 @@ public class HCIReportTest
 	{
 		fx(()->
 		{
-			MenuBar bar=(MenuBar)((BorderPane)root.getChildren().get(0)).getTop();
-			assertEquals("ファイル _F",bar.getMenus().get(0).getText());
-			assertEquals("編集 _E",bar.getMenus().get(1).getText());
+			assertEquals("ファイル _F",menuBar().getMenus().get(0).getText());
+			assertEquals("編集 _E",menuBar().getMenus().get(1).getText());
 			assertEquals("時間割",((Label)root.getChildren().get(1)).getText());
 			assertEquals(25,grid().getChildren().stream().filter(n->n instanceof Button).count());
 			assertEquals("00:00",periodTime(5,2).getText());
@@ -173,7 +172,6 @@ public class HCIReportTest
 		ImageIO.write(new BufferedImage(40,30,BufferedImage.TYPE_INT_RGB),"png",picture);
 		Platform.runLater(()->menuItem("set_image").fire());
 		choose("画像ファイルの選択",picture);
-		fx(()->{});
 		fx(()->
 		{
 			Image img=root.getBackground().getImages().get(0).getImage();
@@ -331,10 +329,14 @@ public class HCIReportTest
 		return (Label)box.getChildren().get(index);
 	}
 
+	MenuBar menuBar()
+	{
+		return (MenuBar)((BorderPane)root.getChildren().get(0)).getTop();
+	}
+
 	MenuItem menuItem(String id)
 	{
-		MenuBar bar=(MenuBar)((BorderPane)root.getChildren().get(0)).getTop();
-		return find(new ArrayList<>(bar.getMenus()),id);
+		return find(new ArrayList<>(menuBar().getMenus()),id);
 	}
 
 	static MenuItem find(List<MenuItem> items,String id)
@@ -354,8 +356,9 @@ public class HCIReportTest
 	{
 		cell.fire();
 		Scene s=dialog("時間割の設定");
-		fields(s).get(0).setText(subject);
-		fields(s).get(1).setText(room);
+		List<TextField> f=fields(s);
+		f.get(0).setText(subject);
+		f.get(1).setText(room);
 		((RadioButton)new ArrayList<>(s.getRoot().lookupAll(".radio-button")).get(color)).setSelected(true);
 		press(s,"ok_bt");
 	}
@@ -372,8 +375,9 @@ public class HCIReportTest
 	{
 		menuItem(id).fire();
 		Scene s=dialog("授業時間の設定");
+		List<TextField> f=fields(s);
 		for(int i=0;i<4;i++)
-			fields(s).get(i).setText(values[i]);
+			f.get(i).setText(values[i]);
 		press(s,"ok_bt");
 	}
 }
