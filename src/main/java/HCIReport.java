@@ -507,7 +507,7 @@ public class HCIReport extends Application
 				now_cell.setAlignment(Pos.CENTER);
 				// Subject and room go on separate lines; the cell's wrap setting and 100 px
 				// preferred height leave room for both.
-				now_cell.setText((String)(subject_tf.getText()+"\n"+room_tf.getText()));
+				now_cell.setText(subject_tf.getText()+"\n"+room_tf.getText());
 					
 				// This stops at the first selected radio button. If none were selected, i would
 				// end at 5, no case would match and the old background would stay.
