@@ -368,15 +368,15 @@ public class HCIReport extends Application
 		public void handle(ActionEvent e)
 		{
 			String id=((Button)e.getTarget()).getId();//IDは時限＊１０＋曜日
-			int i=0;
-			int j=0;
+			int period=0;
+			int day=0;
 			int k=Integer.parseInt(id);
-			// For "31", i = 3 is the period and j = 31 - 30 = 1 is the day. They are passed
-			// swapped so the day comes first, matching cell[day][period].
-			i=k/10;
-			j=k-i*10;
+			// For "31", period = 3 and day = 31 - 30 = 1. The day goes first, matching
+			// cell[day][period].
+			period=k/10;
+			day=k-period*10;
 
-			createCellConfigStage(j,i).show();
+			createCellConfigStage(day,period).show();
 		}
 	}
 
@@ -384,7 +384,7 @@ public class HCIReport extends Application
 	 * このメソッドはセルクリック時の設定ウィンドウを作成する
 	 * @return 作成したStageを渡す
 	 */
-	public Stage createCellConfigStage(int ps,int pd)
+	public Stage createCellConfigStage(int day,int period)
 	{
 		
 		Label subject_l,room_l,color_l;
@@ -398,7 +398,7 @@ public class HCIReport extends Application
 		// The first argument indexes the day column and the second the period row. The dialog is
 		// window-modal over main_stage, so only one cell can be the target at a time. now_cell and
 		// the shared fields below always belong to the dialog on screen.
-		now_cell=cell[ps][pd];
+		now_cell=cell[day][period];
 		subject_l=new Label("科目名");
 		subject_l.setTextFill(Color.WHITE);
 		subject_l.setAlignment(Pos.CENTER);
